@@ -76,9 +76,9 @@ public class TravelPhraseActivity extends ExpandableListActivity {
      */
     private boolean update = true, forceUpdate = false;
     /**
-     * Group and child of the last search match; 0 and 0 mean search from the start.
+     * Group and child of the last search match; child -1 means search from the start.
      */
-    private int findGroup = 0, findChild = 0;
+    private int findGroup = 0, findChild = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -388,10 +388,9 @@ public class TravelPhraseActivity extends ExpandableListActivity {
                 if (categories.get(i).getPhrases() != null) {
                     for (int j = 0; j < categories.get(i).getPhrases().size(); j++) {
                         // skip phrases up to and including the previous match
-                        if ((findGroup + findChild) > 0) {
+                        if (findChild >= 0) {
                             // Within the last match's group, children up to and including that
-                            // match are skipped. A sum of 0 means either no previous match or a
-                            // match at group 0, child 0.
+                            // match are skipped.
                             if (i == findGroup && j <= findChild) {
                                 continue;
                             }
@@ -422,7 +421,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
         // category.
         if (packedPosition == 0) {
             findGroup = 0;
-            findChild = 0;
+            findChild = -1;
             applicationUtility.showToast(listView, "Search", "No more found. Press 'Find Next' to search from beginning again.");
         }
     }
