@@ -80,12 +80,17 @@ public class ApplicationUtility
 	 */
 	public boolean isCustomTheme()
 	{
-		return getPreferences().getString(Preferences.APP_THEME, Preferences.CUSTOM_THEME).equalsIgnoreCase(Preferences.CUSTOM_THEME);
+		return getTheme().equalsIgnoreCase(Preferences.CUSTOM_THEME);
 	}
 
 	public boolean isLightTheme()
 	{
-		return getPreferences().getString(Preferences.APP_THEME, Preferences.CUSTOM_THEME).equalsIgnoreCase(Preferences.LIGHT_THEME);
+		return getTheme().equalsIgnoreCase(Preferences.LIGHT_THEME);
+	}
+
+	private String getTheme()
+	{
+		return getPreferences().getString(Preferences.APP_THEME, Preferences.CUSTOM_THEME);
 	}
 
 	/**
