@@ -40,7 +40,7 @@ public class StartApp
 		System.out.println("The screen of " + activity.getString(R.string.app_name) + " shows:");
 		for (int i = 0; i < list.getChildCount(); i++)
 		{
-			System.out.println("  " + rowText(list.getChildAt(i)));
+			System.out.println("  " + text(list.getChildAt(i)));
 		}
 
 		View screen = activity.getWindow().getDecorView();
@@ -54,18 +54,23 @@ public class StartApp
 		System.out.println("Screenshot saved to " + png.getAbsolutePath());
 	}
 
-	private static String rowText(View view)
+	/** The shown text of a view and all it holds, each text view's followed by a space. */
+	static String text(View view)
 	{
+		if (view.getVisibility() == View.GONE)
+		{
+			return "";
+		}
 		if (view instanceof TextView)
 		{
-			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
+			return (view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() : "") + " ";
 		}
 		StringBuilder sb = new StringBuilder();
 		if (view instanceof ViewGroup)
 		{
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 			{
-				sb.append(rowText(((ViewGroup) view).getChildAt(i)));
+				sb.append(text(((ViewGroup) view).getChildAt(i)));
 			}
 		}
 		return sb.toString();

@@ -113,7 +113,7 @@ public class TravelPhraseTest
 	{
 		start();
 		tap(0);
-		assertEquals("Hello Ciao chow ", text(row(1)));
+		assertEquals("Hello Ciao chow ", StartApp.text(row(1)));
 		TextView phrase = row(1).findViewById(R.id.phraseTextView);
 		assertEquals(16f, phrase.getTextSize(), 0.01);
 		assertEquals(activity.getColor(R.color.normal_text), phrase.getCurrentTextColor());
@@ -144,9 +144,8 @@ public class TravelPhraseTest
 		tap(0);
 		click(R.id.imageButtonShowHideEnglish);
 		AlertDialog tip = dialog();
-		assertTrue(text(tip.getWindow().getDecorView()).contains(activity.getString(R.string.messageTouchToReveal)));
-		((CheckBox) ((ViewGroup) shadowOf(tip).getView()).getChildAt(1)).setChecked(true);
-		ok(tip);
+		assertTrue(dialogText().contains(activity.getString(R.string.messageTouchToReveal)));
+		dontShowAgain(tip);
 		View phrase = row(1).findViewById(R.id.phraseTextView);
 		assertEquals(View.INVISIBLE, phrase.getVisibility());
 		row(1).findViewById(R.id.phraseInsideLinearLayout).performClick();
@@ -274,7 +273,7 @@ public class TravelPhraseTest
 	{
 		start();
 		menu(R.id.newCategory);
-		assertTrue(text(dialog().getWindow().getDecorView()).contains("full version"));
+		assertTrue(dialogText().contains("full version"));
 		assertEquals(6, groupNames().size());
 	}
 
@@ -330,9 +329,9 @@ public class TravelPhraseTest
 	{
 		start();
 		menu(R.id.help);
-		assertTrue(text(dialog().getWindow().getDecorView()).contains("Find Next"));
+		assertTrue(dialogText().contains("Find Next"));
 		menu(R.id.releaseNotes);
-		assertTrue(text(dialog().getWindow().getDecorView()).contains("Release notes"));
+		assertTrue(dialogText().contains("Release notes"));
 		menu(R.id.about);
 		assertEquals("TravelPhrase Italian Lite", shadowOf(dialog()).getTitle().toString());
 		assertEquals("Version 1.0", shadowOf(dialog()).getMessage().toString());
@@ -402,9 +401,8 @@ public class TravelPhraseTest
 		start();
 		assertEquals("Old", group(0).getName());
 		AlertDialog tip = dialog();
-		assertTrue(text(tip.getWindow().getDecorView()).contains("Storage change"));
-		((CheckBox) ((ViewGroup) shadowOf(tip).getView()).getChildAt(1)).setChecked(true);
-		ok(tip);
+		assertTrue(dialogText().contains("Storage change"));
+		dontShowAgain(tip);
 
 		write(DataHelper.OLD_FULLPATH, "phrase_italian.xml", "<travelPhrase><category name='Older'></category></travelPhrase>");
 		controller.pause().stop().destroy();
@@ -469,7 +467,7 @@ public class TravelPhraseTest
 		prefs().edit().putInt(MyPreferences.LAST_VERSIONCODE, 1).commit();
 		start();
 		tap(0);
-		assertEquals("bare   ", text(row(1)));
+		assertEquals("bare   ", StartApp.text(row(1)));
 		String special = "Tom's \"5 < 6\" & 7 > 3";
 		longPress(2, EDIT);
 		editText(R.id.phraseEditText).setText(special);
@@ -630,6 +628,18 @@ public class TravelPhraseTest
 		idle();
 	}
 
+	private static String dialogText()
+	{
+		return StartApp.text(dialog().getWindow().getDecorView());
+	}
+
+	/** Ticks a tip's don't-show-again and continues. */
+	private static void dontShowAgain(AlertDialog tip)
+	{
+		((CheckBox) ((ViewGroup) shadowOf(tip).getView()).getChildAt(1)).setChecked(true);
+		ok(tip);
+	}
+
 	private static EditText editText(int id)
 	{
 		return (EditText) dialog().findViewById(id);
@@ -646,27 +656,5 @@ public class TravelPhraseTest
 			}
 		}
 		throw new AssertionError("no button " + letter);
-	}
-
-	/** The shown text of a view and all it holds, each piece followed by a space. */
-	private static String text(View view)
-	{
-		if (view.getVisibility() == View.GONE)
-		{
-			return "";
-		}
-		if (view instanceof TextView)
-		{
-			return (view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() : "") + " ";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				sb.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }
