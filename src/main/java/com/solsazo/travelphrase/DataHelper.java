@@ -131,14 +131,16 @@ public class DataHelper extends com.solsazo.common.DataHelper
 				File output = new File(FULLPATH, fileName);
 				FileWriter fw = new FileWriter(output);
 				BufferedWriter out = new BufferedWriter(fw);
-				out.write(sb.toString());
-				out.close();
+				try {
+					out.write(sb.toString());
+				} finally {
+					out.close();
+				}
 
-			}
-			
-			if(onListSavedListener != null)
-			{
-				onListSavedListener.onListSaved();
+				if(onListSavedListener != null)
+				{
+					onListSavedListener.onListSaved();
+				}
 			}
 
 		} catch (Exception e) {

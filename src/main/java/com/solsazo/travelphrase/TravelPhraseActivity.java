@@ -265,8 +265,10 @@ public class TravelPhraseActivity extends ExpandableListActivity {
             }
         }
 
-        // currentFileName names the file that loadList, saveList and deleteList act on.
-        currentFileName = listSpinner.getSelectedItem().toString();
+        // currentFileName names the file that loadList, saveList and deleteList act on. With no
+        // phrase file the spinner has no item, and the name of the app type's own file is used.
+        currentFileName = listSpinner.getSelectedItem() != null ? listSpinner.getSelectedItem().toString()
+                : "phrase_" + appType.toLowerCase();
 
         // Load and Save list stuff
         if (categories == null)
@@ -347,8 +349,9 @@ public class TravelPhraseActivity extends ExpandableListActivity {
 			}
 		});
 
-        // check text to speech data
-        textToSpeechHelper.checkTextToSpeech(TEXT_TO_SPEECH);
+        // check text to speech data; other app types have no speech helper
+        if (textToSpeechHelper != null)
+            textToSpeechHelper.checkTextToSpeech(TEXT_TO_SPEECH);
 
         // ads
         applicationUtility.loadAds(this);
@@ -369,7 +372,8 @@ public class TravelPhraseActivity extends ExpandableListActivity {
     @Override
     protected void onDestroy() {
         // release text to speech
-        textToSpeechHelper.cleanUp();
+        if (textToSpeechHelper != null)
+            textToSpeechHelper.cleanUp();
         super.onDestroy();
     }
 

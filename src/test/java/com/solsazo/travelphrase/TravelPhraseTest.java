@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -420,6 +421,19 @@ public class TravelPhraseTest
 		prefs().edit().putInt(MyPreferences.LAST_VERSIONCODE, 1).commit();
 		start();
 		assertEquals(activity.getString(R.string.messageFailToLoadList), shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void withNoListFileTheStartShowsTheNoFileAlert() throws Exception
+	{
+		assertTrue(new File(folder()).createNewFile());
+		start();
+		List<String> messages = new ArrayList<String>();
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+		{
+			messages.add(shadowOf((AlertDialog) shown).getMessage().toString());
+		}
+		assertTrue(messages.contains(activity.getString(R.string.messageNoPhraseFileFound)));
 	}
 
 	@Test
