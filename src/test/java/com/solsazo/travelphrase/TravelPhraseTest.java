@@ -286,11 +286,7 @@ public class TravelPhraseTest
 		menu(R.id.sortList);
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
 		{
-			List<String> names = new ArrayList<String>();
-			for (Phrase p : group(i).getPhrases())
-			{
-				names.add(p.getName());
-			}
+			List<String> names = names(group(i).getPhrases());
 			List<String> sorted = new ArrayList<String>(names);
 			sorted.sort(String.CASE_INSENSITIVE_ORDER);
 			assertEquals(sorted, names);
