@@ -363,7 +363,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
         applicationUtility.getOverflowMenu();
         
         //update last version code
-        applicationUtility.savePreferences("lastVersionCode", applicationUtility.getVersionCode());
+        applicationUtility.savePreferences(MyPreferences.LAST_VERSIONCODE, applicationUtility.getVersionCode());
     }
 
     /**
@@ -439,7 +439,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
      */
     private boolean checkForUpdate() {
         // update when the version code differs from the last run
-        return update && applicationUtility.getVersionCode() != applicationUtility.getPreferences().getInt("lastVersionCode", 0);
+        return update && applicationUtility.getVersionCode() != applicationUtility.getPreferences().getInt(MyPreferences.LAST_VERSIONCODE, 0);
     }
 
     /**
@@ -833,13 +833,13 @@ public class TravelPhraseActivity extends ExpandableListActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         super.onContextItemSelected(item);
-        // Type 0 is a category row, 1 a phrase row. EDIT and DELETE return early. NEW_PHRASE falls
+        // EDIT and DELETE return early. NEW_PHRASE falls
         // through to the switch at the end with selectedCategory set from the pressed row, so the
         // new phrase goes into that row's category.
         ExpandableListView.ExpandableListContextMenuInfo menuInfo = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
         int type = ExpandableListView.getPackedPositionType(menuInfo.packedPosition);
 
-        if (type == 0) {
+        if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
             final int groupPosition = ExpandableListView.getPackedPositionGroup(menuInfo.packedPosition);
             if (groupPosition >= 0) {
                 selectedCategory = categories.get(groupPosition);
@@ -865,7 +865,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
                     return true;
                 }
             }
-        } else if (type == 1) {
+        } else if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             final int groupPosition = ExpandableListView.getPackedPositionGroup(menuInfo.packedPosition);
             final int childPosition = ExpandableListView.getPackedPositionChild(menuInfo.packedPosition);
 
