@@ -787,31 +787,31 @@ public class TravelPhraseActivity extends ExpandableListActivity {
         case CATEGORY_DETAIL:
         case CATEGORY_DETAIL_NEW:
             alertDialog = (AlertDialog) dialog;
-            EditText et = (EditText) alertDialog.findViewById(R.id.categoryEditText);
+            EditText categoryEditText = (EditText) alertDialog.findViewById(R.id.categoryEditText);
 
             if (id == CATEGORY_DETAIL_NEW) {
-                et.setText("");
+                categoryEditText.setText("");
             } else {
                 if (categories != null && categories.size() > 0 && selectedCategory != null) {
-                    et.setText(selectedCategory.getName());
+                    categoryEditText.setText(selectedCategory.getName());
                 }
             }
             break;
         case PHRASE_DETAIL:
         case PHRASE_DETAIL_NEW:
             alertDialog = (AlertDialog) dialog;
-            EditText pet = (EditText) alertDialog.findViewById(R.id.phraseEditText);
-            EditText tet = (EditText) alertDialog.findViewById(R.id.translationEditText);
-            EditText pronunciationet = (EditText) alertDialog.findViewById(R.id.pronunciationEditText);
+            EditText phraseEditText = (EditText) alertDialog.findViewById(R.id.phraseEditText);
+            EditText translationEditText = (EditText) alertDialog.findViewById(R.id.translationEditText);
+            EditText pronunciationEditText = (EditText) alertDialog.findViewById(R.id.pronunciationEditText);
             if (id == PHRASE_DETAIL_NEW) {
-                pet.setText("");
-                tet.setText("");
-                pronunciationet.setText("");
+                phraseEditText.setText("");
+                translationEditText.setText("");
+                pronunciationEditText.setText("");
             } else {
                 if (selectedPhrase != null) {
-                    pet.setText(selectedPhrase.getName());
-                    tet.setText(selectedPhrase.getTranslation());
-                    pronunciationet.setText(selectedPhrase.getPronunciation());
+                    phraseEditText.setText(selectedPhrase.getName());
+                    translationEditText.setText(selectedPhrase.getTranslation());
+                    pronunciationEditText.setText(selectedPhrase.getPronunciation());
                 }
             }
             break;
@@ -919,22 +919,22 @@ public class TravelPhraseActivity extends ExpandableListActivity {
         categoryDetail.setButton(applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 AlertDialog categoryDetail = (AlertDialog) dialog;
-                EditText et = (EditText) categoryDetail.findViewById(R.id.categoryEditText);
+                EditText categoryEditText = (EditText) categoryDetail.findViewById(R.id.categoryEditText);
                 // An empty name closes the dialog without change.
-                if (et.getText().toString().equals("")) {
+                if (categoryEditText.getText().toString().equals("")) {
                     return;
                 } else {
                     // New categories are appended at the end; an edit renames selectedCategory in
                     // place.
                     if (isNew) {
                         Category newCategory = new Category();
-                        newCategory.setName(et.getText().toString());
+                        newCategory.setName(categoryEditText.getText().toString());
                         categories.add(newCategory);
                     } else {
                         if (selectedCategory == null) {
                             return;
                         } else {
-                            selectedCategory.setName(et.getText().toString());
+                            selectedCategory.setName(categoryEditText.getText().toString());
                         }
                     }
 
@@ -1017,20 +1017,20 @@ public class TravelPhraseActivity extends ExpandableListActivity {
         AlertDialog phraseDetail = phraseDetailBuilder.create();
         phraseDetail.setButton(DialogInterface.BUTTON_POSITIVE, applicationUtility.getText(R.string.labelOK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                AlertDialog categoryDetail = (AlertDialog) dialog;
-                EditText et = (EditText) categoryDetail.findViewById(R.id.phraseEditText);
-                EditText et1 = (EditText) categoryDetail.findViewById(R.id.translationEditText);
-                EditText et2 = (EditText) categoryDetail.findViewById(R.id.pronunciationEditText);
+                AlertDialog phraseDetail = (AlertDialog) dialog;
+                EditText phraseEditText = (EditText) phraseDetail.findViewById(R.id.phraseEditText);
+                EditText translationEditText = (EditText) phraseDetail.findViewById(R.id.translationEditText);
+                EditText pronunciationEditText = (EditText) phraseDetail.findViewById(R.id.pronunciationEditText);
                 // An empty phrase name closes the dialog without change. A new phrase is added
                 // only when a category is selected, but the list is saved either way.
-                if (et.getText().toString().equals("")) {
+                if (phraseEditText.getText().toString().equals("")) {
                     return;
                 } else {
                     if (isNew) {
                         Phrase newPhrase = new Phrase();
-                        newPhrase.setName(et.getText().toString());
-                        newPhrase.setTranslation(et1.getText().toString());
-                        newPhrase.setPronunciation(et2.getText().toString());
+                        newPhrase.setName(phraseEditText.getText().toString());
+                        newPhrase.setTranslation(translationEditText.getText().toString());
+                        newPhrase.setPronunciation(pronunciationEditText.getText().toString());
                         if (selectedCategory != null) {
                             if (selectedCategory.getPhrases() == null) {
                                 selectedCategory.setPhrases(new ArrayList<Phrase>());
@@ -1041,9 +1041,9 @@ public class TravelPhraseActivity extends ExpandableListActivity {
                         if (selectedPhrase == null) {
                             return;
                         } else {
-                            selectedPhrase.setName(et.getText().toString());
-                            selectedPhrase.setTranslation(et1.getText().toString());
-                            selectedPhrase.setPronunciation(et2.getText().toString());
+                            selectedPhrase.setName(phraseEditText.getText().toString());
+                            selectedPhrase.setTranslation(translationEditText.getText().toString());
+                            selectedPhrase.setPronunciation(pronunciationEditText.getText().toString());
 
                         }
                     }
