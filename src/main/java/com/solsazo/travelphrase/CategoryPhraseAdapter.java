@@ -61,8 +61,7 @@ public class CategoryPhraseAdapter extends BaseExpandableListAdapter
 		// call so no state from the previous phrase remains.
 		if (convertView == null) {
 			phraseView = new LinearLayout(context);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater)context.getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// attachToRoot is true, so the layout becomes a child of phraseView and findViewById
 			// below searches inside it.
 			vi.inflate(R.layout.phrase, phraseView,true);
@@ -233,8 +232,7 @@ public class CategoryPhraseAdapter extends BaseExpandableListAdapter
 		
 		if (convertView == null) {
 			categoryView = new LinearLayout(context);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater)context.getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(R.layout.category, categoryView,true);
 		} else {
 			categoryView = (LinearLayout) convertView;

@@ -1109,7 +1109,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
      * The SETTINGS request code routes the return to onActivityResult.
      */
     private void showSettings() {
-        Intent settingsActivity = new Intent(this, com.solsazo.travelphrase.MyPreferences.class);
+        Intent settingsActivity = new Intent(this, MyPreferences.class);
         startActivityForResult(settingsActivity, SETTINGS);
 
     }
