@@ -139,13 +139,8 @@ public class TravelPhraseActivity extends ExpandableListActivity {
         // An existing user file is kept and only topped up from the bundled system file. With no
         // user file, or when forceUpdate is set, the user file is created from the raw resource
         // instead.
-        if (fileUtility.fileExists(DataHelper.FULLPATH, phraseFileName) && !forceUpdate) {// phrase
-                                                                                          // file
-                                                                                          // already
-                                                                                          // exists,
-                                                                                          // check
-                                                                                          // for
-                                                                                          // update
+        if (fileUtility.fileExists(DataHelper.FULLPATH, phraseFileName) && !forceUpdate) {
+            // phrase file already exists, check for update
             if (checkForUpdate()) {
                 fileUtility.createFileFromApp(DataHelper.FULLPATH, systemPhraseFileName, systemPhraseFileId, true);
 
@@ -162,8 +157,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
                 for (Category c : systemCategories) {
                     Category findCategory = findCategory(customCategories, c);
                     if (findCategory == null) {
-                        customCategories.add(c);// new category found, add it to
-                                                // the list
+                        customCategories.add(c);// new category found, add it to the list
                     } else {
                         // category found, check for items
                         if (c.getPhrases() == null) {
@@ -177,10 +171,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
                                     if (findCategory.getPhrases() == null) {
                                         findCategory.setPhrases(new ArrayList<Phrase>());
                                     }
-                                    findCategory.getPhrases().add(p);// new
-                                                                     // item found,
-                                                                     // add it to
-                                                                     // the list
+                                    findCategory.getPhrases().add(p);// new item found, add it to the list
                                 }
                             }
                         }
@@ -535,8 +526,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
 
                 // A drop past the end is clamped to the last index.
                 if (to >= sortingCategories.size()) {
-                    to = sortingCategories.size() - 1; // enhanced for the end
-                                                       // of list.
+                    to = sortingCategories.size() - 1; // enhanced for the end of list.
                 }
                 Category fromCategory = sortingCategories.get(from);
                 if (from < to) {
@@ -556,8 +546,7 @@ public class TravelPhraseActivity extends ExpandableListActivity {
             private void dragDropItem(final ArrayList<Phrase> sortingItems, int from, int to) {
 
                 if (to >= sortingItems.size()) {
-                    to = sortingItems.size() - 1; // enhanced for the end of
-                                                  // list.
+                    to = sortingItems.size() - 1; // enhanced for the end of list.
                 }
                 Phrase fromItem = sortingItems.get(from);
                 if (from < to) {
