@@ -40,9 +40,9 @@ public class Category extends Item
 		// A null or empty phrase list writes only the opening and closing category tags.
 		if (this.getPhrases() != null && this.getPhrases().size() > 0)
 		{
-			for(Phrase c:this.getPhrases())
+			for(Phrase p:this.getPhrases())
 			{
-				sb.append(c.toXml());
+				sb.append(p.toXml());
 			}
 		}
 				

@@ -44,19 +44,19 @@ public class Phrase extends Item
 	@Override
 	public void fromXml(Node node) {
 		
-		NamedNodeMap cAtt = node.getAttributes();
+		NamedNodeMap attributes = node.getAttributes();
 			
 		// name is required. translation and pronunciation are optional and stay null when absent.
-		setName(cAtt.getNamedItem("name").getNodeValue());
+		setName(attributes.getNamedItem("name").getNodeValue());
 		
-		if(cAtt.getNamedItem("translation") != null)
+		if(attributes.getNamedItem("translation") != null)
 		{
-			this.translation = cAtt.getNamedItem("translation").getNodeValue();
+			this.translation = attributes.getNamedItem("translation").getNodeValue();
 		}
 		
-		if(cAtt.getNamedItem("pronunciation") != null)
+		if(attributes.getNamedItem("pronunciation") != null)
 		{
-			this.pronunciation = cAtt.getNamedItem("pronunciation").getNodeValue();
+			this.pronunciation = attributes.getNamedItem("pronunciation").getNodeValue();
 		}
 
 		
